@@ -141,6 +141,8 @@ public class KillProcess {
                 }
             }
             input.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
         } catch (Exception err) {
             throw err;
         }
@@ -148,8 +150,8 @@ public class KillProcess {
         count = 0;
         while (it.hasNext()) {
             String next = it.next();
-            // Same filter as killProcess, so a click shows exactly the rows the menu item would
-            // report.
+            // Keeps names containing "java" but not "javaw", so a click also shows Java programs
+            // other than java.exe, which the menu item leaves running.
             if (next.trim().indexOf("java") >= 0) {
                 if ((!next.trim().contains("javaw"))) {
                     result = result.concat((count + 1) + "." + next + "\n");
@@ -166,9 +168,9 @@ public class KillProcess {
         result = "";
         while (it.hasNext()) {
             String next = it.next();
-            // Keeps names containing "java" but not "javaw". A matching row is added as, for
-            // example, "1.java.exe - Memory Usage:25,000 K".
-            if (next.trim().indexOf("java") >= 0) {
+            // Keeps the rows of the given name, the ones taskkill /IM ends. A matching row is added
+            // as, for example, "1.java.exe - Memory Usage:25,000 K".
+            if (next.startsWith(process + " - ")) {
                 if ((!next.trim().contains("javaw"))) {
                     result = result.concat((count + 1) + "." + next + "\n");
                     count++;
@@ -176,9 +178,17 @@ public class KillProcess {
             }
         }
         // The count and list above come from the listing taken just before this kill, not from
-        // what taskkill reports. exec is not waited on, so the processes may still be ending when
-        // the dialog appears.
-        Runtime.getRuntime().exec("taskkill /F /IM " + process);
+        // what taskkill reports. Its output is read to the end, and a failure throws when there
+        // was a process to end.
+        Process p = new ProcessBuilder("taskkill", "/F", "/IM", process).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        while (output.readLine() != null) {
+        }
+        output.close();
+        if (p.waitFor() != 0 && count > 0) {
+            throw new Exception("taskkill failed for " + process);
+        }
     }
 
     public static List<String> listRunningProcesses() throws Exception {
@@ -198,6 +208,8 @@ public class KillProcess {
                 }
             }
             input.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
         } catch (Exception err) {
             throw err;
         }

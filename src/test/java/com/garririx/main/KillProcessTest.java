@@ -16,9 +16,11 @@ import org.junit.Test;
 public class KillProcessTest {
 
     private static final Path TASKKILL_ARGS = Paths.get("target/taskkill.args");
+    private static final Path TASKKILL_FAILS = Paths.get("target/taskkill.fails");
     private static final String JAVA_1 = "\"java.exe\",\"1234\",\"Console\",\"1\",\"25,000 K\"";
     private static final String JAVA_2 = "\"java.exe\",\"5678\",\"Console\",\"1\",\"1,234,567 K\"";
     private static final String JAVAW = "\"javaw.exe\",\"4321\",\"Console\",\"1\",\"90,000 K\"";
+    private static final String JAVAC = "\"javac.exe\",\"99\",\"Console\",\"1\",\"8,000 K\"";
     private static final String OTHER = "\"bash.exe\",\"42\",\"Console\",\"1\",\"2,040 K\"";
     private static final String LISTED =
             "1.java.exe - Memory Usage:25,000 K\n2.java.exe - Memory Usage:1,234,567 K\n";
@@ -53,20 +55,27 @@ public class KillProcessTest {
     @Test
     public void killJavaEndsJavaProcessesAndReportsThem() throws Exception {
         Files.deleteIfExists(TASKKILL_ARGS);
-        tasklistPrints(JAVA_1, JAVAW, OTHER, JAVA_2);
+        Files.deleteIfExists(TASKKILL_FAILS);
+        tasklistPrints(JAVA_1, JAVAW, JAVAC, OTHER, JAVA_2);
 
         KillProcess.killProcess("java.exe");
 
         assertEquals(2, KillProcess.count);
         assertEquals(LISTED, KillProcess.result);
-        for (int i = 0; i < 50 && !Files.exists(TASKKILL_ARGS); i++) {
-            Thread.sleep(100);
-        }
         assertEquals("/F /IM java.exe", new String(Files.readAllBytes(TASKKILL_ARGS)).trim());
+    }
+
+    @Test(expected = Exception.class)
+    public void failingTaskkillMakesKillThrow() throws Exception {
+        Files.write(TASKKILL_FAILS, new byte[0]);
+        tasklistPrints(JAVA_1);
+
+        KillProcess.killProcess("java.exe");
     }
 
     @Test
     public void noJavaRowGivesNoCountAndEmptyResult() throws Exception {
+        Files.write(TASKKILL_FAILS, new byte[0]);
         tasklistPrints(JAVAW, OTHER);
 
         KillProcess.killProcess("java.exe");
