@@ -153,7 +153,7 @@ public class KillProcess {
             // Keeps names containing "java" but not "javaw", so a click also shows Java programs
             // other than java.exe, which the menu item leaves running.
             if (next.trim().indexOf("java") >= 0) {
-                if ((!next.trim().contains("javaw"))) {
+                if (!next.trim().contains("javaw")) {
                     result = result.concat((count + 1) + "." + next + "\n");
                     count++;
                 }
@@ -171,7 +171,7 @@ public class KillProcess {
             // Keeps the rows of the given name, the ones taskkill /IM ends. A matching row is added
             // as, for example, "1.java.exe - Memory Usage:25,000 K".
             if (next.startsWith(process + " - ")) {
-                if ((!next.trim().contains("javaw"))) {
+                if (!next.trim().contains("javaw")) {
                     result = result.concat((count + 1) + "." + next + "\n");
                     count++;
                 }
